@@ -31,6 +31,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.appbrain.AppBrainAds;
 import com.facebook.AppEventsLogger;
 import com.google.android.gms.ads.AdRequest;
 
@@ -398,6 +399,7 @@ public class SplashActivityTest {
         m_activity.interstitial();
         assertEquals(List.of("isAppOnForeground_yes", "interstitial_admob_failed",
                 "interstitial_mobilecore_failed"), events());
+        assertEquals(1, ShadowLog.getLogsForTag(AppBrainAds.TAG).size());
     }
 
     @Test
