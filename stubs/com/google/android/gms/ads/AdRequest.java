@@ -21,6 +21,15 @@ public class AdRequest {
         new Handler(Looper.getMainLooper()).post(answer);
     }
 
+    // Tells the listener how the load ended: filled only when a test has set the switch.
+    static void answer(AdListener listener) {
+        if (s_fill) {
+            listener.onAdLoaded();
+        } else {
+            listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+        }
+    }
+
     public static class Builder {
         public AdRequest build() {
             return new AdRequest();

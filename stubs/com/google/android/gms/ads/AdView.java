@@ -22,11 +22,7 @@ public class AdView extends View {
         AdRequest.post(new Runnable() {
             @Override
             public void run() {
-                if (AdRequest.s_fill) {
-                    m_listener.onAdLoaded();
-                } else {
-                    m_listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
+                AdRequest.answer(m_listener);
             }
         });
     }

@@ -25,11 +25,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 m_loaded = AdRequest.s_fill;
-                if (m_loaded) {
-                    m_listener.onAdLoaded();
-                } else {
-                    m_listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
+                AdRequest.answer(m_listener);
             }
         });
     }
