@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -108,6 +109,11 @@ public class SplashActivity extends Activity {
         startNewService(null);
         super.onStop();
     }
+    @Override
+    protected void onDestroy() {
+        spool.release();
+        super.onDestroy();
+    }
 
 
     @Override
@@ -138,8 +144,10 @@ public class SplashActivity extends Activity {
 
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        // volume holds the music stream's current level as read here and is not updated later.
-        volume = actualVolume;
+        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        // volume holds the music stream's current level as read here, as the 0..1 fraction of its
+        // maximum that SoundPool takes, and is not updated later.
+        volume = actualVolume / maxVolume;
 
         // Widgets
         m_weapon = Weapon.pistol;
@@ -182,8 +190,8 @@ public class SplashActivity extends Activity {
     // Appbrain advert
     private void toast_appbrain() {
         AdOptions ao = new AdOptions();
-        // adVisible is cleared on dismiss. onStop reads it to decide whether the app is still
-        // visible.
+        // adVisible is set while the interstitial is presented and cleared on dismiss. onStop reads
+        // it to decide whether the app is still visible.
         ao.setListener(new InterstitialListener() {
             @Override
             public void onDismissed(boolean wasClicked) {
@@ -192,6 +200,7 @@ public class SplashActivity extends Activity {
             }
             @Override
             public void onPresented() {
+                adVisible = true;
                 Log.d("APPBRAIN", "onPresented");
                 logger.logEvent("interstitial_appbrain_showed");
             }
@@ -550,7 +559,11 @@ public class SplashActivity extends Activity {
                             m_ratingDiag.dismiss();
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("market://details?id="+m_context.getApplicationContext().getPackageName()));
-                            m_context.startActivity(intent);
+                            try {
+                                m_context.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Log.d("RATING", "no app to open the store");
+                            }
                         }
                     });
 
