@@ -143,8 +143,8 @@ public class SplashActivity extends Activity {
         sound_rifle = spool.load(this, R.raw.rifle_shot, 1);
 
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // volume holds the music stream's current level as read here, as the 0..1 fraction of its
         // maximum that SoundPool takes, and is not updated later.
         volume = actualVolume / maxVolume;
@@ -214,7 +214,7 @@ public class SplashActivity extends Activity {
 
     // Banner load
     private void banner() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
@@ -467,10 +467,10 @@ public class SplashActivity extends Activity {
         // Hides the screen held in m_state before showing the new one. The first call from
         // onCreate passes the same id that m_state already holds, so that screen is hidden and
         // then shown again.
-        RelativeLayout current = (RelativeLayout)findViewById(m_state);
+        RelativeLayout current = findViewById(m_state);
         current.setVisibility(RelativeLayout.INVISIBLE);
 
-        RelativeLayout next = (RelativeLayout)findViewById(state);
+        RelativeLayout next = findViewById(state);
         next.setVisibility(RelativeLayout.VISIBLE);
 
         m_state = state;
@@ -480,7 +480,7 @@ public class SplashActivity extends Activity {
         switch (m_state)
         {
             case R.id.layout_splash:
-                ImageButton button_start = (ImageButton)findViewById(R.id.button_start);
+                ImageButton button_start = findViewById(R.id.button_start);
                 button_start.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -493,7 +493,7 @@ public class SplashActivity extends Activity {
             case R.id.layout_ins1:
                 UpdateWeaponSelection();
 
-                ImageButton button_left = (ImageButton)findViewById(R.id.button_left);
+                ImageButton button_left = findViewById(R.id.button_left);
                 button_left.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -515,7 +515,7 @@ public class SplashActivity extends Activity {
                     }
                 });
 
-                ImageButton button_right = (ImageButton)findViewById(R.id.button_right);
+                ImageButton button_right = findViewById(R.id.button_right);
                 button_right.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -535,7 +535,7 @@ public class SplashActivity extends Activity {
                     }
                 });
 
-                ImageButton button_weapon_select = (ImageButton)findViewById(R.id.button_weapon_select);
+                ImageButton button_weapon_select = findViewById(R.id.button_weapon_select);
                 button_weapon_select.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -552,7 +552,7 @@ public class SplashActivity extends Activity {
                     rating_showed = true;
                     m_ratingDiag = new DialogRating(m_context);
                     m_ratingDiag.show();
-                    final ImageButton button_yes = (ImageButton)m_ratingDiag.findViewById(R.id.button_rating_yes);
+                    final ImageButton button_yes = m_ratingDiag.findViewById(R.id.button_rating_yes);
                     button_yes.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -567,7 +567,7 @@ public class SplashActivity extends Activity {
                         }
                     });
 
-                    final ImageButton button_no = (ImageButton)m_ratingDiag.findViewById(R.id.button_rating_no);
+                    final ImageButton button_no = m_ratingDiag.findViewById(R.id.button_rating_no);
                     button_no.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -584,7 +584,7 @@ public class SplashActivity extends Activity {
                     m_bullets = 5;
                 }
                 // Bullets
-                final ImageButton button_bullet1 = (ImageButton)findViewById(R.id.button_bullet1);
+                final ImageButton button_bullet1 = findViewById(R.id.button_bullet1);
                 button_bullet1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -595,7 +595,7 @@ public class SplashActivity extends Activity {
                     }
                 });
 
-                final ImageButton button_bullet2 = (ImageButton)findViewById(R.id.button_bullet2);
+                final ImageButton button_bullet2 = findViewById(R.id.button_bullet2);
                 button_bullet2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -604,7 +604,7 @@ public class SplashActivity extends Activity {
                     }
                 });
 
-                final ImageButton button_bullet3 = (ImageButton)findViewById(R.id.button_bullet3);
+                final ImageButton button_bullet3 = findViewById(R.id.button_bullet3);
                 button_bullet3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -613,7 +613,7 @@ public class SplashActivity extends Activity {
                     }
                 });
 
-                final ImageButton button_bullet4 = (ImageButton)findViewById(R.id.button_bullet4);
+                final ImageButton button_bullet4 = findViewById(R.id.button_bullet4);
                 button_bullet4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -622,7 +622,7 @@ public class SplashActivity extends Activity {
                     }
                 });
 
-                final ImageButton button_bullet5 = (ImageButton)findViewById(R.id.button_bullet5);
+                final ImageButton button_bullet5 = findViewById(R.id.button_bullet5);
                 button_bullet5.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -632,7 +632,7 @@ public class SplashActivity extends Activity {
                 });
                 // Bullets end
 
-                final ImageButton button_weapon_shoot = (ImageButton)findViewById(R.id.button_weapon_shoot);
+                final ImageButton button_weapon_shoot = findViewById(R.id.button_weapon_shoot);
                 button_weapon_shoot.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -653,7 +653,7 @@ public class SplashActivity extends Activity {
                     }
                 });
 
-                final ImageButton button_target = (ImageButton)findViewById(R.id.button_target_select);
+                final ImageButton button_target = findViewById(R.id.button_target_select);
                 button_target.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -668,11 +668,11 @@ public class SplashActivity extends Activity {
                 break;
 
             case R.id.layout_target:
-                ImageView label_shot1 = (ImageView)findViewById(R.id.label_shot1);
-                ImageView label_shot2 = (ImageView)findViewById(R.id.label_shot2);
-                ImageView label_shot3 = (ImageView)findViewById(R.id.label_shot3);
-                ImageView label_shot4 = (ImageView)findViewById(R.id.label_shot4);
-                ImageView label_shot5 = (ImageView)findViewById(R.id.label_shot5);
+                ImageView label_shot1 = findViewById(R.id.label_shot1);
+                ImageView label_shot2 = findViewById(R.id.label_shot2);
+                ImageView label_shot3 = findViewById(R.id.label_shot3);
+                ImageView label_shot4 = findViewById(R.id.label_shot4);
+                ImageView label_shot5 = findViewById(R.id.label_shot5);
                 // Marks from the last visit are hidden on entry. The bullet count is not reset.
                 label_shot1.setVisibility(ImageView.INVISIBLE);
                 label_shot2.setVisibility(ImageView.INVISIBLE);
@@ -680,7 +680,7 @@ public class SplashActivity extends Activity {
                 label_shot4.setVisibility(ImageView.INVISIBLE);
                 label_shot5.setVisibility(ImageView.INVISIBLE);
                 // Bottom button
-                ImageButton button_back = (ImageButton)findViewById(R.id.button_back);
+                ImageButton button_back = findViewById(R.id.button_back);
                 button_back.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -709,11 +709,11 @@ public class SplashActivity extends Activity {
                 // so the default case is not reached by this path.
                 switch (m_bullets)
                 {
-                    case 1:label_shot = (ImageView)findViewById(R.id.label_shot1);break;
-                    case 2:label_shot = (ImageView)findViewById(R.id.label_shot2);break;
-                    case 3:label_shot = (ImageView)findViewById(R.id.label_shot3);break;
-                    case 4:label_shot = (ImageView)findViewById(R.id.label_shot4);break;
-                    case 5:label_shot = (ImageView)findViewById(R.id.label_shot5);break;
+                    case 1:label_shot = findViewById(R.id.label_shot1);break;
+                    case 2:label_shot = findViewById(R.id.label_shot2);break;
+                    case 3:label_shot = findViewById(R.id.label_shot3);break;
+                    case 4:label_shot = findViewById(R.id.label_shot4);break;
+                    case 5:label_shot = findViewById(R.id.label_shot5);break;
                     default: label_shot = null;break;
                 }
                 RelativeLayout.LayoutParams param1 = (RelativeLayout.LayoutParams)label_shot.getLayoutParams();
@@ -756,8 +756,8 @@ public class SplashActivity extends Activity {
      * The selection button and the shoot button always show the same weapon image.
      */
     public void UpdateWeaponSelection() {
-        ImageButton button_weapon_select = (ImageButton)findViewById(R.id.button_weapon_select);
-        ImageButton button_weapon_shoot = (ImageButton)findViewById(R.id.button_weapon_shoot);
+        ImageButton button_weapon_select = findViewById(R.id.button_weapon_select);
+        ImageButton button_weapon_shoot = findViewById(R.id.button_weapon_shoot);
         switch (m_weapon)
         {
             case pistol:
@@ -776,11 +776,11 @@ public class SplashActivity extends Activity {
     }
 
     public void UpdateWeaponBullets() {
-        ImageButton button_bullet1 = (ImageButton)findViewById(R.id.button_bullet1);
-        ImageButton button_bullet2 = (ImageButton)findViewById(R.id.button_bullet2);
-        ImageButton button_bullet3 = (ImageButton)findViewById(R.id.button_bullet3);
-        ImageButton button_bullet4 = (ImageButton)findViewById(R.id.button_bullet4);
-        ImageButton button_bullet5 = (ImageButton)findViewById(R.id.button_bullet5);
+        ImageButton button_bullet1 = findViewById(R.id.button_bullet1);
+        ImageButton button_bullet2 = findViewById(R.id.button_bullet2);
+        ImageButton button_bullet3 = findViewById(R.id.button_bullet3);
+        ImageButton button_bullet4 = findViewById(R.id.button_bullet4);
+        ImageButton button_bullet5 = findViewById(R.id.button_bullet5);
         // Only counts 0 to 5 are drawn. Any other value leaves the icons as they were.
         switch (m_bullets)
         {
