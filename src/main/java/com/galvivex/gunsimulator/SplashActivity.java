@@ -394,7 +394,7 @@ public class SplashActivity extends Activity {
     }
 
     public void showCookies() {
-        final SharedPreferences settings = getSharedPreferences("localPreferences", 0);
+        final SharedPreferences settings = getSharedPreferences("localPreferences", MODE_PRIVATE);
         boolean isFirstRun = settings.getBoolean("isFirstRun", true);
         // The flag is cleared only when OK is pressed. The dialog cannot be cancelled, so an EU
         // user sees it on every launch until they press OK. For non-EU users the flag stays true
