@@ -188,7 +188,7 @@ public class SplashActivity extends Activity {
 
 
     // Appbrain advert
-    private void toast_appbrain() {
+    private void appbrain_interstitial() {
         AdOptions ao = new AdOptions();
         // adVisible is set while the interstitial is presented and cleared on dismiss. onStop reads
         // it to decide whether the app is still visible.
@@ -259,7 +259,7 @@ public class SplashActivity extends Activity {
                             logger.logEvent("interstitial_mobilecore_showed");
                         } else {
                             logger.logEvent("interstitial_mobilecore_failed");
-                            toast_appbrain();
+                            appbrain_interstitial();
                         }
                     }
                 });
@@ -330,7 +330,7 @@ public class SplashActivity extends Activity {
     // EU COOKIES
     public boolean isEU(Activity activity) {
         // Each flag records that its check threw. Any flag set makes the method answer true.
-        boolean check1 = false, check2 = false, check3 = false;
+        boolean simCheckFailed = false, networkCheckFailed = false, timeZoneCheckFailed = false;
         try {
             TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             // devcountry
@@ -345,7 +345,7 @@ public class SplashActivity extends Activity {
             }
         }
         catch (Exception e) {
-            check1 = true;
+            simCheckFailed = true;
         }
         // Error on checking devcountry
         try {
@@ -362,7 +362,7 @@ public class SplashActivity extends Activity {
             }
         }
         catch (Exception e) {
-            check2 = true;
+            networkCheckFailed = true;
         }
         // Error on checking loccountry
         try {
@@ -372,7 +372,7 @@ public class SplashActivity extends Activity {
             String tz = TimeZone.getDefault().getID().toLowerCase();
             if (tz.length() < 10) {
                 // Fail
-                check3 = true;
+                timeZoneCheckFailed = true;
             } else if (tz.contains("euro")) {
                 // Success
                 return true;
@@ -380,11 +380,11 @@ public class SplashActivity extends Activity {
             // false
         } catch (Exception e) {
             // Error
-            check3 = true;
+            timeZoneCheckFailed = true;
         }
         // Error on checking timezone
         // Return true if any of the countryChecks errored
-        if (check1 || check2 || check3) {
+        if (simCheckFailed || networkCheckFailed || timeZoneCheckFailed) {
             return true;
         } else {
             // Successfully checked countryCodes,
@@ -716,16 +716,16 @@ public class SplashActivity extends Activity {
                     case 5:label_shot = findViewById(R.id.label_shot5);break;
                     default: label_shot = null;break;
                 }
-                RelativeLayout.LayoutParams param1 = (RelativeLayout.LayoutParams)label_shot.getLayoutParams();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)label_shot.getLayoutParams();
 
                 // Raw screen coordinates are used directly as margins, so the mark's top-left
                 // corner lands at the touch point measured from the screen corner, not from the
                 // layout.
                 float x = event.getRawX();
                 float y = event.getRawY();
-                param1.leftMargin = (int) x;
-                param1.topMargin = (int) y;
-                label_shot.setLayoutParams(param1);
+                params.leftMargin = (int) x;
+                params.topMargin = (int) y;
+                label_shot.setLayoutParams(params);
 
                 label_shot.setVisibility(ImageView.VISIBLE);
                 m_bullets--;// Bullet shoot end
