@@ -694,10 +694,9 @@ public class SplashActivity extends Activity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean hit = false;
         // Only a press-down on the target screen counts as a shot, so drags and releases never
         // fire or reload.
-        hit = m_state == R.id.layout_target;
+        boolean hit = m_state == R.id.layout_target;
         hit &= event.getAction() == MotionEvent.ACTION_DOWN;
         if (hit) {
             if (m_bullets > 0) {
@@ -721,10 +720,8 @@ public class SplashActivity extends Activity {
                 // Raw screen coordinates are used directly as margins, so the mark's top-left
                 // corner lands at the touch point measured from the screen corner, not from the
                 // layout.
-                float x = event.getRawX();
-                float y = event.getRawY();
-                params.leftMargin = (int) x;
-                params.topMargin = (int) y;
+                params.leftMargin = (int) event.getRawX();
+                params.topMargin = (int) event.getRawY();
                 label_shot.setLayoutParams(params);
 
                 label_shot.setVisibility(ImageView.VISIBLE);
