@@ -136,7 +136,7 @@ public class SplashActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_rating_no).performClick();
     }
 
-    // Job 1
+    // Launch
     @Test
     public void launchShowsSplashInLandscapeWithAdsRequested() {
         launch();
@@ -159,7 +159,7 @@ public class SplashActivityTest {
         assertSame(m_activity, SplashActivity.mainActivity);
     }
 
-    // Job 2
+    // Cookie notice
     @Test
     public void cookieNoticeShowsInTheEuUntilOkIsPressed() {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
@@ -205,7 +205,7 @@ public class SplashActivityTest {
         assertTrue(m_activity.isEU(m_activity));
     }
 
-    // Jobs 3 and 4
+    // Start and weapon selection
     @Test
     public void startOpensSelectionWhereArrowsWalkTheWeaponRing() {
         launch();
@@ -233,7 +233,7 @@ public class SplashActivityTest {
         assertFalse(visible(R.id.layout_ins1));
     }
 
-    // Job 5
+    // Rating prompt
     @Test
     public void ratingPromptShowsOnceAndYesOpensTheMarket() {
         launch();
@@ -264,7 +264,7 @@ public class SplashActivityTest {
         assertNull(shadowOf(m_activity).getNextStartedActivity());
     }
 
-    // Job 6
+    // Weapon screen
     @Test
     public void weaponTapsShootUntilEmptyThenReload() {
         launch();
@@ -311,7 +311,7 @@ public class SplashActivityTest {
         assertEquals(5, sounds().getResourcePlaybacks(R.raw.reload).size());
     }
 
-    // Jobs 6 and 7
+    // Target screen, and the magazine it shares with the weapon screen
     @Test
     public void targetPressesLeaveMarksDownToShotOneThenReload() {
         launch();
@@ -364,7 +364,7 @@ public class SplashActivityTest {
         assertEquals(5, bulletsShown());
     }
 
-    // Job 8
+    // Back key
     @Test
     public void backKeyWalksBackToSplashThenAsksBeforeExit() {
         launch();
@@ -391,7 +391,7 @@ public class SplashActivityTest {
         assertTrue(m_activity.isFinishing());
     }
 
-    // Job 9
+    // Interstitial chain
     @Test
     public void interstitialChainFallsFromAdmobToMobileCoreToAppBrain() {
         launch();
@@ -431,7 +431,7 @@ public class SplashActivityTest {
         assertEquals(List.of("isAppOnForeground_no"), events());
     }
 
-    // Job 10
+    // Leaving
     @Test
     public void leavingStartsGameMenuAndReportsActivation() {
         launch();
